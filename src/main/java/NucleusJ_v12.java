@@ -89,7 +89,7 @@ public class NucleusJ_v12 implements PlugIn {
         while (!thAd.done) {//wait for processing to finish
             synchronized (thAd) {
                 try {
-                    this.wait();
+                    thAd.wait();
                 } catch (InterruptedException e) {
                 }
             }

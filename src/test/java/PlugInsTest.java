@@ -123,7 +123,7 @@ public class PlugInsTest {
         assertArrayEquals(bounds(new Roi[]{negative}), bounds(manager.getNegativeRois()));
     }
 
-    static ImagePlus twoChannelImage(boolean nucleusFirst) {
+    static void twoChannelImage(boolean nucleusFirst) {
         ImageProcessor neurons = blank(), nucleus = blank();
         for (int[] c : BRIGHT) {
             disk(neurons, c, 15, 200);
@@ -142,7 +142,6 @@ public class PlugInsTest {
         ImagePlus imp = RGBStackMerge.mergeChannels(channels, false);
         imp.setTitle("cells.tif");
         imp.show();
-        return imp;
     }
 
     static ImageProcessor blank() {

@@ -15,7 +15,7 @@ public class Infov1 {
     // parameters pyknosis
     private String txtSize2; 
     private int mode;
-    private int ar;
+    private double ar;
     private int ncirc;
     
     // porcent
@@ -39,7 +39,7 @@ public class Infov1 {
     }
     
     //parameters objects custom
-    public Infov1(int chNeurons, int chNucleus, int rmedian, String txtSize1, int mode,  int ar,  String txtSize2,  int ncirc, double porcentMode){
+    public Infov1(int chNeurons, int chNucleus, int rmedian, String txtSize1, int mode,  double ar,  String txtSize2,  int ncirc, double porcentMode){
         // Object
         this.chNeurons = chNeurons;
         // The argument order differs from the field order: txtSize1 comes after rmedian, and
@@ -63,7 +63,7 @@ public class Infov1 {
     public String getTxtSize2(){return this.txtSize2;}
     public int getRMedian(){return this.rmedian;}
     public int getMode(){return this.mode;}
-    public int getAR(){return this.ar;}
+    public double getAR(){return this.ar;}
     public double getPorcentMode(){return this.porcentMode;}
     public int getNCirc(){return this.ncirc;}
     

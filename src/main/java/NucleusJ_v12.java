@@ -477,24 +477,24 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         if (gd.wasCanceled()) {
            return false;
         }
-        // The integer fields are read with Integer.parseInt. A decimal such as "2.5" for aspect
-        // ratio throws NumberFormatException here.
+        // The integer fields are read with Integer.parseInt. Aspect ratio and % mode may be
+        // decimals, such as "2.5".
         info = new Infov1(panelP.getCbNeurons(),panelP.getCbNucleus(), panelP.getTxtRMedian(), panelP.getTxtSize1(), panelP.getTxtMode(), panelP.getTxtAR(), panelP.getTxtSize2(), panelP.getTxtNCirc(),
                 panelP.getTxtPorcentMode());
         return true;
     }
 
     /**
-     * Assumes exactly two windows are open after the split, since titlesImages holds only two
-     * titles. x indexes the nucleus title and y the neurons title.
+     * Split Channels adds its two windows last, so titlesImages takes the last two titles, even
+     * with other windows open. x indexes the nucleus title and y the neurons title.
      */
     void SplitChannels(ImagePlus imp) {
         IJ.run(imp, "Split Channels", "");
         int[] wList = WindowManager.getIDList();
         String titlesImages[] = new String[2];
-        for (int i = 0; i < wList.length; i++) {
+        for (int i = wList.length - 2; i < wList.length; i++) {
             imp = WindowManager.getImage(wList[i]);
-            titlesImages[i] = imp.getTitle();
+            titlesImages[i - (wList.length - 2)] = imp.getTitle();
         }
         int x = -1, y = -1;
         // With neurons on channel 1, the nucleus title is the second entry. With nucleus on
@@ -696,8 +696,8 @@ WindowManager.setTempCurrentImage(NeurOriginal);
             return Integer.parseInt(txtrmedian.getText());
         }
 
-        public int getTxtAR() {
-            return Integer.parseInt(txtAR.getText());
+        public double getTxtAR() {
+            return Double.parseDouble(txtAR.getText());
         }
 
         public int getTxtMode() {
@@ -709,8 +709,7 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         }
 
         /**
-         * This is the only decimal field. It is read as a ratio, for example 0.3, not as a
-         * percentage.
+         * It is read as a ratio, for example 0.3, not as a percentage.
          */
         public double getTxtPorcentMode() {
             return Double.parseDouble(txtPorcentMode.getText());

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -54,6 +55,8 @@ public class PlugInsTest {
 
     @Test
     public void nucleusJFindsNucleiInNeurons() throws Exception {
+        // Another image window stays open while the plug-in runs.
+        IJ.createImage("other", "8-bit black", 20, 20, 1).show();
         twoChannelImage(false);
         Thread plugin = start(new NucleusJ_v12());
         press(button(await(GenericDialog.class, "TotalNucleusJ"), "  OK  "));
@@ -72,6 +75,8 @@ public class PlugInsTest {
         EventQueue.invokeAndWait(() -> {
             channels.get(0).setSelectedIndex(1);
             channels.get(1).setSelectedIndex(0);
+            // The fifth text field is "Aspect Ratio:".
+            components(gd, JTextField.class).get(4).setText("2.5");
         });
         press(button(gd, "  OK  "));
         thresholdNucleus();
@@ -142,6 +147,7 @@ public class PlugInsTest {
         ImagePlus imp = RGBStackMerge.mergeChannels(channels, false);
         imp.setTitle("cells.tif");
         imp.show();
+        imp.waitTillActivated();
     }
 
     static ImageProcessor blank() {

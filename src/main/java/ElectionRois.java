@@ -24,6 +24,8 @@ public class ElectionRois implements PlugIn {
                try {
                    roi.wait();
                } catch (InterruptedException ex) {
+                   Thread.currentThread().interrupt();
+                   return;
                }
            }
        }

@@ -89,8 +89,13 @@ public class NucleusJ_v12 implements PlugIn {
         while (!thAd.done) {//wait for processing to finish
             synchronized (thAd) {
                 try {
-                    thAd.wait();
+                    // done is read again under the lock, so a close just before it is not missed.
+                    if (!thAd.done) {
+                        thAd.wait();
+                    }
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -147,6 +152,7 @@ public class NucleusJ_v12 implements PlugIn {
             roisUnos = managerN.getRoisAsArray();
         } else {
             IJ.error("No select");
+            return;
         }
         IJ.run(original,"Split Channels","");
 
@@ -289,8 +295,12 @@ WindowManager.setTempCurrentImage(NeurOriginal);
                 arrayFilas.add(i);
             }
         }
-        twmode.close(false);
-        twmode.close();
+        // With no rois in roiModa nothing is measured, and no results window opens.
+        if( twmode != null)
+        {
+            twmode.close(false);
+            twmode.close();
+        }
         managerN.runCommand("reset");
         cont = 0;
         int size = roiModa.size();

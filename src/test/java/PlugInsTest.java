@@ -85,6 +85,22 @@ public class PlugInsTest {
     }
 
     @Test
+    public void nucleusJWithEveryNucleusInNeurons() throws Exception {
+        // Every nucleus lies in a neuron, so no roi is left for the mode and ring filters.
+        ImageProcessor neurons = blank(), nucleus = blank();
+        for (int[] c : BRIGHT) {
+            disk(neurons, c, 15, 200);
+            disk(nucleus, c, 5, 200);
+        }
+        RGBStackMerge.mergeChannels(new ImagePlus[]{new ImagePlus("c", neurons), new ImagePlus("n", nucleus)}, false).show();
+        Thread plugin = start(new NucleusJ_v12());
+        press(button(await(GenericDialog.class, "TotalNucleusJ"), "  OK  "));
+        thresholdNucleus();
+        assertEnds(plugin);
+        assertEquals("Finished, the number of particles found are 3", ImageJ.getStatusBarText());
+    }
+
+    @Test
     public void nucleusJCancelStopsBeforeSplit() throws Exception {
         twoChannelImage(false);
         Thread plugin = start(new NucleusJ_v12());

@@ -48,7 +48,7 @@ public class NucleusJ_v12 implements PlugIn {
         IJ.showStatus("NucleusJ started.");
         imp = IJ.getImage();
         // The untouched duplicate is kept because imp is split and filtered in place. Its channels
-        // are split again at 136 to measure unfiltered intensities.
+        // are split again below to measure unfiltered intensities.
         original = DuplicateImage(imp);
 
         boolean ok = ShowDialog();
@@ -108,7 +108,7 @@ public class NucleusJ_v12 implements PlugIn {
         IJ.run("Watershed");
         IJ.run("Analyze Particles...", "size=" + info.getTxtSize2() + " circularity=0.00-1.00 show=Nothing exclude clear add");
 
-        // roisTodos is taken before the reset at 107, so it keeps every nucleus particle after the
+        // roisTodos is taken before the reset below, so it keeps every nucleus particle after the
         // manager is cleared.
         RoiManager managerTN = RoiManager.getInstance();
         Roi[] roisTodos = managerTN.getRoisAsArray();
@@ -286,7 +286,7 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         arrayFilas = new ArrayList<Integer>();
         n = managerN.getCount();
         // Here row i is read as the measure of roiModa[i]. Rois whose mode is at or below the mode
-        // limit are dropped at 263, and the rest become roiLimbo.
+        // limit are dropped in the loop below, and the rest become roiLimbo.
         for (int i = 0; i < n; i++) {
             double auxMode = rt.getValue("Mode", i);
             if (auxMode <= info.getMode()) {
@@ -304,7 +304,8 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         managerN.runCommand("reset");
         cont = 0;
         int size = roiModa.size();
-        // Same single-cursor skip as at 192. This relies on arrayFilas being ascending.
+        // Same single-cursor skip as in the aspect-ratio filter. This relies on arrayFilas being
+        // ascending.
         for (int i = 0; i < size; i++) {
             if (cont < arrayFilas.size()) {
                 if (arrayFilas.get(cont) == i) {

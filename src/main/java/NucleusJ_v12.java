@@ -240,7 +240,7 @@ public class NucleusJ_v12 implements PlugIn {
         Roi[] roisdef = managerN.getRoisAsArray();
 
         // relation number of roi and name
-        ArrayList nRoisBorrar = new ArrayList<>();
+        ArrayList<Integer> nRoisBorrar = new ArrayList<>();
 
         // Each remaining positive roi is matched to the first roi of roisTodos that contains its
         // named centre point. The search stops at that first match, so each positive roi marks at
@@ -259,11 +259,9 @@ public class NucleusJ_v12 implements PlugIn {
             }
         }
 //============ eliminar los elementos definitivamente ========================
-        ArrayList roiModa = new ArrayList<>();
+        ArrayList<Roi> roiModa = new ArrayList<>();
 
-        // nRoisBorrar is a raw list of boxed Integers, and contains(i) boxes i, so equals compares
-        // values. roiModa ends up with the total-nucleus rois that contain no positive centre
-        // point.
+        // roiModa ends up with the total-nucleus rois that contain no positive centre point.
         for (int i = 0; i < roisTodos.length; i++) {
             if (!nRoisBorrar.contains(i)) {
                 roiModa.add(roisTodos[i]);
@@ -274,7 +272,7 @@ public class NucleusJ_v12 implements PlugIn {
 WindowManager.setTempCurrentImage(NeurOriginal);
         for( int i=0;i<nRoiModa;i++)
         {
-            managerN.addRoi((Roi)roiModa.get(i));
+            managerN.addRoi(roiModa.get(i));
         }
         
         managerN.runCommand("Show All without labels");
@@ -311,10 +309,10 @@ WindowManager.setTempCurrentImage(NeurOriginal);
                 if (arrayFilas.get(cont) == i) {
                     cont++;
                 } else {
-                    managerN.addRoi((Roi) roiModa.get(i));
+                    managerN.addRoi(roiModa.get(i));
                 }
             } else {
-                managerN.addRoi((Roi) roiModa.get(i));
+                managerN.addRoi(roiModa.get(i));
             }
         }
         /*================       seccion 1° circulo ======================*/
@@ -359,15 +357,13 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         // starts at row k*(ncirc+1); with ncirc 7, rows 0-7 belong to roi 0 and rows 8-15 to roi
         // 1. The inner loop stops at the next multiple of ncirc+1.
         for (int j = 0; j < n;){
-            double auxMode = rt.getValue("Mode", j);                        //devuelte el valor de la tabla.        
-            double den, num = auxMode;
+            double den, num = rt.getValue("Mode", j);                        //devuelte el valor de la tabla.        
             int nprincipal = j;
             j++;
             while ((j % (ncirc + 1)) != 0 && j < n){
 			//recorrer cada fila de resultados
                 den = num;
-                auxMode = rt.getValue("Mode", j);
-                num=auxMode;
+                num = rt.getValue("Mode", j);
                 // Each ring's mode is compared with the mode just inside it. With modes 40 then 10
                 // the ratio is 0.25, below the default 0.3, so the block's first row is recorded.
                 // One block can record that row several times. A zero inner mode gives Infinity or
@@ -387,10 +383,9 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         ArrayList<Integer> nRoiLimboDef = new ArrayList<Integer>();
         for(int i=0;i<arrayRowNeurons.size();i++)
         {
-            int auxInd = arrayRowNeurons.get(i);
             // Converts a first row back to a roi index. With ncirc 7, row 16 gives 16 / 8 = roi 2.
             // The contains check keeps each roi only once.
-            int row = auxInd / (ncirc+1);
+            int row = arrayRowNeurons.get(i) / (ncirc+1);
             if( !nRoiLimboDef.contains(row) )
             {
                 nRoiLimboDef.add(row);
@@ -405,8 +400,7 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         }
         for(int i=0;i<nRoiLimboDef.size();i++)
         {
-            Roi auxRoiL = roiLimbo[nRoiLimboDef.get(i)];
-            managerN.addRoi(auxRoiL);
+            managerN.addRoi(roiLimbo[nRoiLimboDef.get(i)]);
         }
         // Every selected roi is drawn into the window titled "Mask", which is fetched by that
         // title below.
@@ -461,8 +455,7 @@ WindowManager.setTempCurrentImage(NeurOriginal);
      }
 
     ImagePlus DuplicateImage(ImagePlus original) {
-        ImagePlus duplicate = new Duplicator().run(original);
-        return duplicate;
+        return new Duplicator().run(original);
     }
 
     boolean OpenedImages() {
@@ -482,16 +475,14 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         gd.add(panelProperties);
         gd.addMessage("");
 
-        // Index 0 is the Properties panel, because it was the first component added.
-        Properties panelP = (Properties) gd.getComponent(0);
         gd.showDialog();
         if (gd.wasCanceled()) {
            return false;
         }
         // The integer fields are read with Integer.parseInt. Aspect ratio and % mode may be
         // decimals, such as "2.5".
-        info = new Infov1(panelP.getCbNeurons(),panelP.getCbNucleus(), panelP.getTxtRMedian(), panelP.getTxtSize1(), panelP.getTxtMode(), panelP.getTxtAR(), panelP.getTxtSize2(), panelP.getTxtNCirc(),
-                panelP.getTxtPorcentMode());
+        info = new Infov1(panelProperties.getCbNeurons(),panelProperties.getCbNucleus(), panelProperties.getTxtRMedian(), panelProperties.getTxtSize1(), panelProperties.getTxtMode(), panelProperties.getTxtAR(), panelProperties.getTxtSize2(), panelProperties.getTxtNCirc(),
+                panelProperties.getTxtPorcentMode());
         return true;
     }
 

@@ -246,14 +246,14 @@ public class NucleusJ_v12 implements PlugIn {
         // named centre point. The search stops at that first match, so each positive roi marks at
         // most one roisTodos index for removal.
         for (int i = 0; i < roisdef.length; i++) {
-            boolean bool = false;
+            boolean found = false;
             Point p = ReadNameRoi(roisdef, i);
             int nn = 0;
-            while (bool == false && nn < roisTodos.length) {
-                bool = roisTodos[nn].contains((int) p.getX(), (int) p.getY());
+            while (found == false && nn < roisTodos.length) {
+                found = roisTodos[nn].contains((int) p.getX(), (int) p.getY());
                 nn++;
             }
-            if (bool) {
+            if (found) {
                 // nn has already moved past the matching roi
                 nRoisBorrar.add(nn - 1);
             }
@@ -385,10 +385,10 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         {
             // Converts a first row back to a roi index. With ncirc 7, row 16 gives 16 / 8 = roi 2.
             // The contains check keeps each roi only once.
-            int row = arrayRowNeurons.get(i) / (ncirc+1);
-            if( !nRoiLimboDef.contains(row) )
+            int roiIndex = arrayRowNeurons.get(i) / (ncirc+1);
+            if( !nRoiLimboDef.contains(roiIndex) )
             {
-                nRoiLimboDef.add(row);
+                nRoiLimboDef.add(roiIndex);
             }
         }
         managerN.runCommand("reset");

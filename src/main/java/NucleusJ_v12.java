@@ -162,15 +162,15 @@ public class NucleusJ_v12 implements PlugIn {
         for (int i = 0; i < wList.length; i++) {
             imp = WindowManager.getImage(wList[i]);
             if (imp.getTitle().contains("C1-DUP")) {
-                if (info.getChNeurons() == 1) {
+                if (info.getChNeurons() == Infov1.SLICE1) {
                     NeurOriginal = imp;
-                } else if (info.getChNucleus() == 1) {
+                } else if (info.getChNucleus() == Infov1.SLICE1) {
                     NucleOriginal = imp;
                 }
             } else if (imp.getTitle().contains("C2-DUP")) {
-                if (info.getChNeurons() == 1) {
+                if (info.getChNeurons() == Infov1.SLICE1) {
                     NucleOriginal = imp;
-                } else if (info.getChNucleus() == 1) {
+                } else if (info.getChNucleus() == Infov1.SLICE1) {
                     NeurOriginal = imp;
                 }
             }
@@ -501,10 +501,10 @@ WindowManager.setTempCurrentImage(NeurOriginal);
         int x = -1, y = -1;
         // With neurons on channel 1, the nucleus title is the second entry. With nucleus on
         // channel 1, it is the first.
-        if (info.getChNeurons() == 1) {
+        if (info.getChNeurons() == Infov1.SLICE1) {
             x = 1;
             y = 0;
-        } else if (info.getChNucleus() == 1) {
+        } else if (info.getChNucleus() == Infov1.SLICE1) {
             x = 0;
             y = 1;
         }
